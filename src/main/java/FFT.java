@@ -219,6 +219,12 @@ public final class FFT{
   }
   
 
+  /** the center freqs. computed last by melFreqs() */
+  public static final double[] getMelFreq()
+  {
+    return( melFreq);
+  }
+
   /**
    * Coeffs for triangular BP filterbank
    */

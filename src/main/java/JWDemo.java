@@ -121,7 +121,7 @@ public class JWDemo extends JFrame
         {
             System.out.println("Could not load ini file "+iniFile);
             configuration = new ConfigItem[3];
-            configuration[0] = new ConfigItem("Traceframe",""+gloPa.TraceFrame());
+            configuration[0] = new ConfigItem("TraceFrame",""+gloPa.TraceFrame());
             configuration[1] = new ConfigItem("Path",gloPa.path());
             configuration[2] = new ConfigItem("ShowWave",""+showWave);
         }
@@ -841,7 +841,7 @@ public class JWDemo extends JFrame
 		    uid = UserDB.freeIndexUserWord(JWDemo.result,
 						   gloPa.path(), userName);
 		    System.out.println("next free index for "+JWDemo.result+" is: "+uid);
-		    String prefix = gloPa.path()+FS+userName+FS+JWDemo.result+"#";
+		    String prefix = UserDB.getAbsolutePath()+gloPa.path()+FS+userName+FS+JWDemo.result+"#";
 		    System.out.println("Base: " + prefix);
 
 		    backupUtt.WriteWave(prefix+uid+audioFileExtension);

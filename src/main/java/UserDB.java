@@ -165,7 +165,7 @@ public class UserDB {
          }
       }
       String textLog = "rebuild feature files "+new Date()+"\n";
-      appendLog(dir, user, textLog+"high pass = "+highPass);
+      appendLog(dir.substring(absolutePath.length()), user, textLog+"high pass = "+highPass);
    }
 
    static void deleteUserWords(String dir, String user) {
@@ -192,7 +192,7 @@ public class UserDB {
 	    }
          }
       }
-      appendLog(dir,user,"removed all words "+new Date());
+      appendLog(dir.substring(absolutePath.length()),user,"removed all words "+new Date());
    }
 
    static void deleteUserWord(String word, String dir, String user) {
@@ -213,7 +213,7 @@ public class UserDB {
 	    if (!f.delete()) {
                System.out.println("could not delete file "+list[i]);
 	    } else {
-	       appendLog(dir, user, "removed "+list[i]+"   "+new Date());
+	       appendLog(dir.substring(absolutePath.length()), user, "removed "+list[i]+"   "+new Date());
 	    }
          }
       }

@@ -613,20 +613,20 @@ public class Utterance{
     System.out.println("Utterance class, Version 1.5");
     Utterance.verbose=1;
     Utterance utt = new Utterance();
-    utt.readWave("demo\\ja.wav");
-    utt.writeWaveAscii("demo\\ja.asc");
+    utt.readWave("demo/ja.wav");
+    utt.writeWaveAscii("demo/ja.asc");
 
     utt.Print();
 
     utt.winSize = 160;
     utt.framePeriod = 80;
     utt.GetMfcc(21);
-    utt.WriteFeatHtk("demo\\ja.cep");
-    utt.writeAscii("demo\\ja.cep_a");
+    utt.WriteFeatHtk("demo/ja.cep");
+    utt.writeAscii("demo/ja.cep_a");
     
-    Vis.vprint("demo\\hwindow.asc", Feature.getHammWin());
+    Vis.vprint("demo/hwindow.asc", Feature.getHammWin());
     FFT.melFreqs(16000);
-    Vis.vprint("demo\\melfreq.asc", FFT.getMelFreq());
+    Vis.vprint("demo/melfreq.asc", FFT.getMelFreq());
   }
 
   /* like GetMfcc(), but dumps the intermediate buffers of the given frame */
@@ -654,16 +654,16 @@ public class Utterance{
         buff[j]= (double)wave[i+j];
       }
       if (where == i)
-    	Vis.vprint("demo\\buff_"+nframe+".dat", buff);
+    	Vis.vprint("demo/buff_"+nframe+".dat", buff);
       Feature.HammingWindowPeriodic(buff);
       if (where == i)
-      	Vis.vprint("demo\\hamm_"+nframe+".asc", buff);
+      	Vis.vprint("demo/hamm_"+nframe+".asc", buff);
       double dens[] = FFT.fftDens(FFT.zeroPad(buff));
       if (where == i)
-      	Vis.vprint("demo\\spect_"+nframe+".dat", dens);
+      	Vis.vprint("demo/spect_"+nframe+".dat", dens);
       double dens2[] = FFT.melWarp(dens);
       if (where == i)
-      	Vis.vprint("demo\\warp_"+nframe+".dat", dens2);
+      	Vis.vprint("demo/warp_"+nframe+".dat", dens2);
       double density[] = FFT.logSpect(dens2);
       features[framepos] = FFT.DCT(density,ncep);
       framepos++;

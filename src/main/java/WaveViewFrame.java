@@ -1,5 +1,8 @@
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -40,6 +43,19 @@ public class WaveViewFrame extends JFrame implements ActionListener {
 	    // keep the default look and feel
 	}
 
+	Wave wave = new Wave();
+	wave.read(uttName);
+	WaveView wv = new WaveView();
+	wv.setWave(wave);
+	wv.setPreferredSize(new Dimension(xsize, ysize));
+	WaveViewFrame wf = new WaveViewFrame(wv);
+	wf.addWindowListener(new WindowAdapter() {
+		public void windowClosing(WindowEvent e) {
+		    wf.cleanup();
+		}
+	    });
+	wf.setSize(xsize, ysize);
+	wf.setVisible(true);
     }
 
     class MyDocumentListener implements DocumentListener {
