@@ -1,0 +1,189 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** T1-T10 and J9: the tools' mains as a user runs them */
+public class ToolsTest {
+	static File dir;
+	static short[] tone = new short[4000]; // 1000 Hz at 8 kHz
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		dir = Drive.tempDir();
+		Drive.say(new short[0]);
+		for (int i = 0; i < tone.length; i++)
+			tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 1000 * i / 8000.0));
+		Drive.writeRaw(new File("singen.voc"), tone, true);
+		new File(dir, "demo").mkdir();
+		Utterance ja = new Utterance();
+		ja.sampleRate = 8000;
+		ja.InsertWave(Drive.utterance(Drive.word(true, 70, 0)));
+		ja.WriteWave(new File(dir, "demo/ja.wav").getPath());
+	}
+
+	static File cep(File f, short[] wave) throws Exception {
+		Utterance u = new Utterance();
+		u.InsertWave(wave);
+		u.GetFeat();
+		u.WriteFeatHtk(f.getPath());
+		return f;
+	}
+
+	static Frame frame(Class<?> c, int index) {
+		return Arrays.stream(Frame.getFrames()).filter(c::isInstance).toArray(Frame[]::new)[index];
+	}
+
+	@Test
+	public void dtwTestOfAFileWithItself() throws Exception {
+		String f = cep(new File(dir, "a.cep"), Drive.word(true, 140, 0)).getPath();
+		File path = new File(dir, "path.txt");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			DtwTest.main(new String[] { "-p", path.getPath(), f, f });
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("distance = 0.0"));
+		List<String> lines = Files.readAllLines(path.toPath());
+		assertEquals("5 5", lines.get(5));
+		assertTrue(frame(RectDisplay.class, 0).isShowing());
+	}
+
+	@Test
+	public void rectDisplayReadsAMatrix() throws Exception {
+		File m = new File(dir, "matrix");
+		new FileWriter(m).append("2 3\n1 2 3\n4 5 6\n").close();
+		RectDisplay.main(new String[] { "-g", m.getPath() });
+		RectDisplay r = (RectDisplay) Arrays.stream(Frame.getFrames()).filter(f -> f instanceof RectDisplay
+				&& ((RectDisplay) f).field.length == 2).findFirst().get();
+		assertEquals(6.0, r.field[1][2], 0.0);
+		assertTrue(r.isShowing() && !r.BlackWhite);
+	}
+
+	@Test
+	public void spectralViewPeaksAtTheTone() throws Exception {
+		SpectralView.main(new String[0]);
+		SpectralView v = (SpectralView) frame(SpectralView.class, 0);
+		Drive.waitFor(() -> v.realPart.vectors.size() == 2);
+		double[] spect = (double[]) v.realPart.vectors.get(0);
+		assertEquals(1000.0, Vis.vimin(Arrays.stream(spect).map(x -> -x).toArray()) * 8000.0 / 512, 16.0);
+	}
+
+	@Test
+	public void waveViewFrameEditsAndPlaysTheSelection() throws Exception {
+		WaveViewFrame.main(new String[0]);
+		WaveViewFrame f = (WaveViewFrame) frame(WaveViewFrame.class, 0);
+		Drive.waitFor(f::isShowing);
+		WaveView v = (WaveView) ((JPanel) f.getContentPane().getComponent(0)).getComponent(0);
+		Wave w = v.wave;
+		assertArrayEquals(tone, w.samples);
+		String[] commands = { WaveView.cutSelection, WaveView.undoCut, WaveView.keepSelection, WaveView.clone };
+		int[] lengths = { 2000, 4000, 2000, 4000 };
+		for (int i = 0; i < commands.length; i++) {
+			v.xSelectionStart = 1000;
+			v.xSelectionEnd = 3000;
+			v.actionPerformed(new ActionEvent(new JMenuItem(commands[i]), ActionEvent.ACTION_PERFORMED, commands[i]));
+			assertEquals(lengths[i], w.samples.length);
+		}
+		assertEquals(w.samples[0], w.samples[2000]);
+
+		// the stand-in writes out whole buffers of the line, which stays open: play a long selection
+		for (int i = 0; i < 2; i++)
+			v.actionPerformed(new ActionEvent(new JMenuItem(WaveView.clone), ActionEvent.ACTION_PERFORMED, ""));
+		File speaker = new File(System.getenv("SPEAKER"));
+		speaker.delete();
+		mouse(v, MouseEvent.MOUSE_PRESSED, 10);
+		mouse(v, MouseEvent.MOUSE_RELEASED, 700);
+		int from = v.xSelectionStart;
+		mouse(v, MouseEvent.MOUSE_PRESSED, 200);
+		mouse(v, MouseEvent.MOUSE_RELEASED, 200);
+		Drive.waitFor(() -> speaker.length() >= 200);
+		byte[] played = Arrays.copyOf(Files.readAllBytes(speaker.toPath()), 200);
+		assertArrayEquals(SEUtils.packShort(Arrays.copyOfRange(w.samples, from, from + 100), false), played);
+	}
+
+	static void mouse(WaveView v, int id, int x) {
+		v.dispatchEvent(new MouseEvent(v, id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, 50, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void wgdFindsTheWordInAFile() throws Exception {
+		assertTrue(Drive.run(dir, "WGD").contains("end of word"));
+		Utterance u = new Utterance();
+		u.ReadWave(new File(dir, "wgdTest.wav").getPath());
+		assertTrue(u.wave.length > 4000 && u.wave.length < 10000);
+	}
+
+	@Test
+	public void utteranceWritesFeaturesAndDumps() throws Exception {
+		Drive.run(dir, "Utterance");
+		Utterance u = new Utterance();
+		u.ReadFeat(new File(dir, "demo/ja.cep").getPath());
+		assertEquals(12, u.nfeat);
+		assertEquals((40000 - 160) / 80 + 1, u.nframe);
+		assertEquals(160, Files.readAllLines(new File(dir, "demo/buff_21.dat").toPath()).size());
+		assertTrue(new File(dir, "demo/melfreq.asc").exists() && new File(dir, "demo/ja.asc").exists());
+	}
+
+	@Test
+	public void filterRemovesTheConstant() throws Exception {
+		short[] constant = new short[2000];
+		Arrays.fill(constant, (short) 1000);
+		Drive.writeRaw(new File(dir, "in.voc"), constant, true);
+		Drive.run(dir, "Filter");
+		for (String out : new String[] { "out.voc", "outBW2.voc" }) {
+			Utterance u = new Utterance();
+			u.ReadWave(new File(dir, out).getPath());
+			assertEquals(2000, u.wave.length);
+			assertTrue(Math.abs(u.wave[0]) > 500 && Math.abs(u.wave[1999]) < 10);
+		}
+	}
+
+	@Test
+	public void uttPlotShowsTheSamples() throws Exception {
+		new File("samples").mkdir();
+		Drive.writeRaw(new File("samples/in.voc"), tone, true);
+		UttPlot.main(new String[0]);
+		UttPlot p = (UttPlot) frame(UttPlot.class, 0);
+		assertArrayEquals(tone, p.ref.wave);
+	}
+
+	@Test
+	public void userListsWordsAndTheNextFreeIndex() throws Exception {
+		File staedte = new File(dir, "userdata/staedte");
+		staedte.mkdirs();
+		for (String name : new String[] { "Aachen#0", "Aachen#1", "Bonn#0" })
+			cep(new File(staedte, name + ".cep"), Drive.word(true, 100, 0));
+		String out = Drive.run(dir, "User");
+		assertTrue(out.contains("next free = 2"));
+		assertTrue(out.contains("<Aachen>             with 2 utterances") && out.contains("Bonn#0.cep"));
+	}
+
+	@Test
+	public void printingTools() throws Exception {
+		assertTrue(Drive.run(dir, "FFT").contains("Nmel = 19"));
+		assertTrue(Drive.run(dir, "Feature").contains("New cepstral lifter of size 20"));
+		assertTrue(Drive.run(dir, "Dtw").contains("Bitset = {0, 1}"));
+		assertTrue(Drive.run(dir, "Wave").contains("Version 1.2"));
+		assertTrue(Drive.run(dir, "SEUtils").contains("free mem"));
+	}
+}
