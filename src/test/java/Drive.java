@@ -68,6 +68,7 @@ class Drive {
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof Dialog) || !w.isShowing())
 					continue;
+				sleep(150); // an answer before the modal show() waits would be lost
 				String command = "OK";
 				if (w instanceof NameDialog)
 					((NameDialog) w).field.setText(names.poll());
