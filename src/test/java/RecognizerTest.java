@@ -134,8 +134,19 @@ public class RecognizerTest {
 		Drive.command(demo, "RemoveUser");
 		assertTrue(anna.exists() && Drive.seen.contains("Could not delete User <anna> "));
 
+		File old = Drive.tempDir();
+		for (String f : new String[] { "aaa#1.wav", "aaa#1.cep" })
+			Files.copy(new File(anna, f).toPath(), new File(old, f).toPath());
 		Drive.command(demo, "ClearWord");
 		assertArrayEquals(new String[] { "userlog.txt" }, anna.list());
 		assertTrue(log().contains("removed all words") && demo.vocListModel.isEmpty());
+
+		// features of an older version: the user is offered an update
+		Files.copy(new File(old, "aaa#1.wav").toPath(), new File(anna, "aaa#1.wav").toPath());
+		Files.copy(new File(old, "aaa#1.cep").toPath(), new File(anna, "aaa#1.cep_nl").toPath());
+		demo.unload_user("anna");
+		demo.load_user("anna");
+		assertTrue(new File(anna, "aaa#1.cep").exists() && log().contains("UPDATE to 1.3 or higher"));
+		assertEquals(Arrays.asList("aaa"), Arrays.asList(demo.vocListModel.toArray()));
 	}
 }

@@ -26,14 +26,15 @@ public class StartSettingsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		dir = Drive.tempDir();
-		new File(dir, "userdata").mkdir();
-		demo = Drive.start("-d", dir.getPath());
+		new File(dir, "userdata/anna").mkdirs();
+		demo = Drive.start("-u", "anna", "-d", dir.getPath());
 	}
 
 	@Test
 	public void t1_startsWithDefaultsAndEveryCommandInTheMenus() {
 		assertTrue(demo.isShowing());
 		assertEquals("TraceFrame", JWDemo.configuration[0].name);
+		assertEquals("anna", ((User) JWDemo.active_user.get(0)).name);
 		Set<String> commands = new HashSet<>();
 		for (int i = 0; i < demo.mainMenu.getMenuCount(); i++) {
 			Menu m = demo.mainMenu.getMenu(i);
