@@ -568,6 +568,7 @@ public class JWDemo extends JFrame
 
     public void paint(Graphics g)
     {
+	super.paint(g); // the vocabulary list
 	int w = this.getSize().width - this.getInsets().left-this.getInsets().right;
 	int h = this.getSize().height;
 
