@@ -46,10 +46,6 @@ public class ToolsTest {
 		return f;
 	}
 
-	static Frame frame(Class<?> c, int index) {
-		return Arrays.stream(Frame.getFrames()).filter(c::isInstance).toArray(Frame[]::new)[index];
-	}
-
 	@Test
 	public void dtwTestOfAFileWithItself() throws Exception {
 		String f = cep(new File(dir, "a.cep"), Drive.word(true, 140, 0)).getPath();
@@ -65,7 +61,7 @@ public class ToolsTest {
 		assertTrue(printed.toString().contains("distance = 0.0"));
 		List<String> lines = Files.readAllLines(path.toPath());
 		assertEquals("5 5", lines.get(5));
-		assertTrue(frame(RectDisplay.class, 0).isShowing());
+		assertTrue(Drive.frame(RectDisplay.class).isShowing());
 	}
 
 	@Test
@@ -82,7 +78,7 @@ public class ToolsTest {
 	@Test
 	public void spectralViewPeaksAtTheTone() throws Exception {
 		SpectralView.main(new String[0]);
-		SpectralView v = (SpectralView) frame(SpectralView.class, 0);
+		SpectralView v = (SpectralView) Drive.frame(SpectralView.class);
 		Drive.waitFor(() -> v.realPart.vectors.size() == 2);
 		double[] spect = (double[]) v.realPart.vectors.get(0);
 		assertEquals(1000.0, Vis.vimin(Arrays.stream(spect).map(x -> -x).toArray()) * 8000.0 / 512, 16.0);
@@ -91,7 +87,7 @@ public class ToolsTest {
 	@Test
 	public void waveViewFrameEditsAndPlaysTheSelection() throws Exception {
 		WaveViewFrame.main(new String[0]);
-		WaveViewFrame f = (WaveViewFrame) frame(WaveViewFrame.class, 0);
+		WaveViewFrame f = (WaveViewFrame) Drive.frame(WaveViewFrame.class);
 		Drive.waitFor(f::isShowing);
 		WaveView v = (WaveView) ((JPanel) f.getContentPane().getComponent(0)).getComponent(0);
 		Wave w = v.wave;
@@ -163,7 +159,7 @@ public class ToolsTest {
 		new File("samples").mkdir();
 		Drive.writeRaw(new File("samples/in.voc"), tone, true);
 		UttPlot.main(new String[0]);
-		UttPlot p = (UttPlot) frame(UttPlot.class, 0);
+		UttPlot p = (UttPlot) Drive.frame(UttPlot.class);
 		assertArrayEquals(tone, p.ref.wave);
 	}
 
