@@ -91,6 +91,7 @@ public class JWDemo extends JFrame
         double best;
 
         System.out.println("DTW Recognizer "+VERSION);
+        System.setProperty("swing.bufferPerWindow", "false"); // no back buffer is shown over what paint() draws
         // parse command line
         for (int argno=0; argno<arg.length; argno++)
         {

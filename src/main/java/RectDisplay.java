@@ -169,8 +169,8 @@ public class RectDisplay extends Frame {
     if (verbose > 0) {
       System.out.println("dim = " + X + "x" + Y);
     }
-    int x = W / X;
-    int y = H / Y;
+    int x = W / (DtwOrder ? X : Y);
+    int y = H / (DtwOrder ? Y : X);
     double fmin = field[0][0];
     double fmax = field[0][0];
 

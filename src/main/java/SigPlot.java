@@ -37,24 +37,18 @@ public class SigPlot extends JComponent {
 	xlabel = labels;
     }
 
-    /** horizontal lines at values, whose range is the y axis */
+    /** horizontal lines at values; the y axis spans them and the vectors */
     public void setYGrid(double[] values) {
 	ygrid = values;
     }
 
     protected void paintComponent(Graphics g) {
 	int w = getWidth() - 1, h = getHeight() - 1;
-	double ymin, ymax;
-	if (ygrid != null) {
-	    ymin = Vis.vmin(ygrid);
-	    ymax = Vis.vmax(ygrid);
-	} else {
-	    ymin = Double.MAX_VALUE;
-	    ymax = -Double.MAX_VALUE;
-	    for (int k = 0; k < vectors.size(); k++) {
-		ymin = Math.min(ymin, Vis.vmin((double[]) vectors.get(k)));
-		ymax = Math.max(ymax, Vis.vmax((double[]) vectors.get(k)));
-	    }
+	double ymin = ygrid != null ? Vis.vmin(ygrid) : Double.MAX_VALUE;
+	double ymax = ygrid != null ? Vis.vmax(ygrid) : -Double.MAX_VALUE;
+	for (int k = 0; k < vectors.size(); k++) {
+	    ymin = Math.min(ymin, Vis.vmin((double[]) vectors.get(k)));
+	    ymax = Math.max(ymax, Vis.vmax((double[]) vectors.get(k)));
 	}
 	if (ymax <= ymin) ymax = ymin + 1;
 	g.setColor(Color.white);

@@ -206,6 +206,7 @@ public class WaveView extends JPanel implements ActionListener {
     public void activateZoomFactor(int lastZoom){
 	if(wave.samples!=null){
 	    this.lastZoom = lastZoom;
+	    plotRegionStart = 0;
 	    plotRegionLength = wave.samples.length/lastZoom;
 	    if(plotRegionLength<minPlotRegionLength){plotRegionLength = minPlotRegionLength;}
 	}

@@ -5,6 +5,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Label;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.TextArea;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -106,6 +108,14 @@ class Drive {
 	static void command(JWDemo d, String command) {
 		d.actionPerformed(new ActionEvent(d, ActionEvent.ACTION_PERFORMED, command));
 		waitFor(() -> !JWDemo.newUserRequest);
+	}
+
+	/** the round button that paint() draws is on the screen, in the colour of the state */
+	static void showsTheButton(JWDemo d) throws Exception {
+		Robot robot = new Robot();
+		Point p = d.getLocationOnScreen();
+		waitFor(() -> robot.getPixelColor(p.x + d.OnOffButtonXC, p.y + d.OnOffButtonYC)
+				.equals(JWDemo.busy ? JWDemo.gloPa.WaitColor() : JWDemo.gloPa.RecogColor()));
 	}
 
 	static void waitFor(BooleanSupplier condition) {

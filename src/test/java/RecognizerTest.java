@@ -28,8 +28,7 @@ public class RecognizerTest {
 		anna = new File(dir, "userdata/anna");
 		String ini = new String(Files.readAllBytes(new File(Drive.BASE, "fbdtw.ini").toPath()));
 		Files.write(new File(dir, "fbdtw.ini").toPath(), ini.replace("AutoWrite:  false", "AutoWrite:  true").getBytes());
-		new File(dir, "userdata").mkdir();
-		demo = Drive.start("-d", dir.getPath());
+		demo = Drive.start("-d", dir.getPath()); // Yes to a new user directory
 	}
 
 	static String log() throws Exception {
@@ -58,6 +57,7 @@ public class RecognizerTest {
 
 	@Test
 	public void t1_users() throws Exception {
+		Drive.showsTheButton(demo);
 		Drive.names.add("bob");
 		Drive.command(demo, "NewUser");
 		assertTrue(new File(dir, "userdata/bob/userlog.txt").exists());

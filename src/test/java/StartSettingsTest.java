@@ -31,8 +31,9 @@ public class StartSettingsTest {
 	}
 
 	@Test
-	public void t1_startsWithDefaultsAndEveryCommandInTheMenus() {
+	public void t1_startsWithDefaultsAndEveryCommandInTheMenus() throws Exception {
 		assertTrue(demo.isShowing());
+		Drive.showsTheButton(demo);
 		assertEquals("TraceFrame", JWDemo.configuration[0].name);
 		assertEquals("anna", ((User) JWDemo.active_user.get(0)).name);
 		Set<String> commands = new HashSet<>();
@@ -86,6 +87,7 @@ public class StartSettingsTest {
 		assertTrue(saved.contains("*WDemo:  40 30 "));
 
 		Drive.command(demo, "ResetSettings");
+		Drive.showsTheButton(demo);
 		assertEquals(3, JWDemo.gloPa.NRef());
 		assertEquals("green", JWDemo.configuration[names.size() - 3].value);
 		Drive.command(demo, "ReloadSettings");

@@ -2,9 +2,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -73,6 +77,16 @@ public class ToolsTest {
 				&& ((RectDisplay) f).field.length == 2).findFirst().get();
 		assertEquals(6.0, r.field[1][2], 0.0);
 		assertTrue(r.isShowing() && !r.BlackWhite);
+		// 3 columns across, 2 rows down: the largest value, black, in the last cell
+		Insets in = r.getInsets();
+		int w = r.getWidth() - in.left - in.right, h = r.getHeight() - in.top - in.bottom;
+		assertEquals(Color.black.getRGB(), paint(r, r.getWidth(), r.getHeight()).getRGB(in.left + w * 5 / 6, in.top + h * 3 / 4));
+	}
+
+	static BufferedImage paint(Component c, int w, int h) {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		c.paint(img.getGraphics());
+		return img;
 	}
 
 	@Test
@@ -82,6 +96,14 @@ public class ToolsTest {
 		Drive.waitFor(() -> v.realPart.vectors.size() == 2);
 		double[] spect = (double[]) v.realPart.vectors.get(0);
 		assertEquals(1000.0, Vis.vimin(Arrays.stream(spect).map(x -> -x).toArray()) * 8000.0 / 512, 16.0);
+		// the whole LPC curve (red) is on the plot, above the 0 to 100 dB of the grid too
+		BufferedImage img = paint(v.realPart, v.realPart.getWidth(), v.realPart.getHeight());
+		for (int x = 1; x < img.getWidth() - 1; x++) {
+			boolean red = false;
+			for (int y = 0; y < img.getHeight(); y++)
+				red |= img.getRGB(x, y) == Color.red.getRGB();
+			assertTrue("column " + x, red);
+		}
 	}
 
 	@Test
@@ -95,10 +117,14 @@ public class ToolsTest {
 		String[] commands = { WaveView.cutSelection, WaveView.undoCut, WaveView.keepSelection, WaveView.clone };
 		int[] lengths = { 2000, 4000, 2000, 4000 };
 		for (int i = 0; i < commands.length; i++) {
+			v.xSelectionStart = 500;
+			v.xSelectionEnd = 1500;
+			v.actionPerformed(new ActionEvent(new JMenuItem(WaveView.zoomSelection), ActionEvent.ACTION_PERFORMED, ""));
 			v.xSelectionStart = 1000;
 			v.xSelectionEnd = 3000;
 			v.actionPerformed(new ActionEvent(new JMenuItem(commands[i]), ActionEvent.ACTION_PERFORMED, commands[i]));
 			assertEquals(lengths[i], w.samples.length);
+			paint(v, 800, 600); // the plot starts at the beginning again, within the samples
 		}
 		assertEquals(w.samples[0], w.samples[2000]);
 
