@@ -116,10 +116,11 @@ public class Dtw{
       
     double score = 0;
     for( int i=0; i<ref.nframe; i++){
+      int j = i*test.nframe/ref.nframe;  // linear time alignment
       if( featFlag.get(FEAT))
-	score += dist(ref.features[i],test.features[i]);
+	score += dist(ref.features[i],test.features[j]);
       if( featFlag.get(DFEAT))
-	score += dist(ref.Dfeatures[i],test.Dfeatures[i]);
+	score += dist(ref.Dfeatures[i],test.Dfeatures[j]);
     }
 
     return( score/ref.nframe);

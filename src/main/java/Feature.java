@@ -1,5 +1,6 @@
 public class Feature{
   static double []hammWin = null;
+  static boolean hammPeriodic = false; // hammWin is the periodic window
   static double []cepLifter = null;
   static String []windowNames = { "Hamming", "Rectangle" };
   static int lifter = 0;
@@ -43,8 +44,9 @@ public class Feature{
   }
 
   static void HammingWindow(double []s) {
-      if (hammWin == null || s.length != hammWin.length) {
+      if (hammWin == null || s.length != hammWin.length || hammPeriodic) {
 	  System.out.println("New Hamming window of size " + s.length);
+	  hammPeriodic = false;
 	  hammWin=new double[s.length];
 	  for (int i=0; i<s.length; i++) 
 	      hammWin[i]=0.54 - 0.46*Math.cos(2.0*Math.PI*(double)i/
@@ -57,8 +59,9 @@ public class Feature{
   }
       
   static void HammingWindowPeriodic(double []s) {
-      if (hammWin == null || s.length != hammWin.length) {
+      if (hammWin == null || s.length != hammWin.length || !hammPeriodic) {
 	  System.out.println("New periodic Hamming window of size " + s.length);
+	  hammPeriodic = true;
 	  hammWin=new double[s.length];
 	  for (int i=0; i<s.length; i++) {
 	      hammWin[i]=0.54 - 0.46*Math.cos(2.0*Math.PI*(double)i/

@@ -47,9 +47,10 @@ public class Filter
 	    BufferedReader in =
 		new BufferedReader(new FileReader(name));
 	    while ((str = in.readLine()) != null) {
-		fCdata += str;
+		fCdata += str + " ";
 		if (verbose>0) System.out.println(str);
 	    }
+	    in.close();
 	} catch (Exception e) {
 	    System.out.println("can not open filter "+name);
 	    System.exit(1);

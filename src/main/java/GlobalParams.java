@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.util.Enumeration;
@@ -173,6 +174,7 @@ class GlobalParams
 	    out.println("*"+key+": "+GCoord.get(key));
 	}
         out.close();
+	if (out.checkError()) throw new IOException("Could not write "+fileName);
     }
 
    public ConfigItem[] load(String fileName) throws Exception
@@ -182,31 +184,35 @@ class GlobalParams
         LineNumberReader inL = new LineNumberReader(new FileReader(fileName));
         String s;
 	int nwinInfo=0;
+	int nblank=0; // lines without a colon
 
 	while ((s = inL.readLine()) != null) {
 	    if (s.startsWith("*")) nwinInfo++;
+	    else if (s.indexOf(':') < 0) nblank++;
 	}
         int nl = inL.getLineNumber();
 
 	System.out.println("#lines: "+nl+"  #winItem: "+nwinInfo);
 
-        ConfigItem citem[] = new ConfigItem[nl - nwinInfo];
+        ConfigItem citem[] = new ConfigItem[nl - nwinInfo - nblank];
         inL.close();
         inL = new LineNumberReader(new FileReader(fileName));
         int i;
 	int j=0;
+	try {
         for (i = 0; i < nl; i++)
 	{
             s = inL.readLine();
 	    System.out.println(s);
             int k = s.indexOf(':');
+	    if (k < 0) continue;
 	    if (s.startsWith("*")) GCoord.put(
 				s.substring(1,k),
 				new WinInfo(s.substring(k+1).trim()));
 	    else citem[j++] =
 	      new ConfigItem(s.substring(0,k),s.substring(k+1).trim());
         }
-        inL.close();
+	} finally { inL.close(); }
 
         return citem;
     }

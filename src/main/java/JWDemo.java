@@ -52,18 +52,18 @@ public class JWDemo extends JFrame
     MainMenu mainMenu;
 
     static Vector active_user   = new Vector();
-    static boolean newUserRequest = false;
-    static boolean newWordRequest = false;
+    static volatile boolean newUserRequest = false;
+    static volatile boolean newWordRequest = false;
     static Panel olduserpanel = null;
-    static boolean busy = true;
-    static boolean singleWord = true;  // only recognize one word at each time
+    static volatile boolean busy = true;
+    static volatile boolean singleWord = true;  // only recognize one word at each time
     static boolean old_busy = busy;
-    static boolean recogAgain = false;
+    static volatile boolean recogAgain = false;
 
     static int verbose = 0;
 
-    static boolean showWave = true;
-    static boolean showResult = true;
+    static volatile boolean showWave = true;
+    static volatile boolean showResult = true;
 
     DefaultListModel vocListModel;
     static JList voclist;
@@ -863,7 +863,7 @@ public class JWDemo extends JFrame
     }
 	else{  System.out.println ("Unknown Command: "+command);}
 	}catch(Exception e){
-			new InfoBox(this, "Exception occured").setVisible(true);  }
+			new InfoBox(this, "Exception occured: "+e).setVisible(true);  }
 
     }
 
@@ -902,10 +902,10 @@ public class JWDemo extends JFrame
 	if (cb.getState())
 	{
 		System.out.println("load user "+user);
+		boolean oldb = busy;
 		try
         {
 			// disable any action
-			boolean oldb = busy;
 			busy = true;
 			load_user(user);
 			busy = oldb;
@@ -913,6 +913,7 @@ public class JWDemo extends JFrame
 		catch (Exception e)
         {
 			System.out.println("user not found");
+			busy = oldb;
             cb.setState(false);
 		}
 	}

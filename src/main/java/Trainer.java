@@ -43,6 +43,7 @@ public class Trainer {
 				System.out.println(word);
 			wordStack.push(word);
 		}
+		lr.close();
 	}
 	
 	Stack getTrainUtt(GlobalParams gp, String word, String path) {

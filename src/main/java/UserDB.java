@@ -235,7 +235,7 @@ public class UserDB {
       do {
          indexUsed = false;
          for (int i=0; i< list.length; i++) {
-            if (list[i].startsWith(word+"#"+freeIndex)) {
+            if (list[i].startsWith(word+"#"+freeIndex+".")) {
               indexUsed = true;
               freeIndex++;
               break;

@@ -88,6 +88,8 @@ public class Utterance{
     ret.nframe = nframe;
     ret.winSize = winSize;
     ret.framePeriod = framePeriod;
+    ret.sampleRate = sampleRate;
+    ret.audioFormat = audioFormat;
     ret.Dfeat_init = Dfeat_init;
     ret.features = new double[nframe][nfeat];
     if (Dfeat_init)
@@ -98,8 +100,10 @@ public class Utterance{
     	if (Dfeat_init)
           ret.Dfeatures[iframe][ifeat] = Dfeatures[iframe][ifeat];
       }
-    ret.wave = new short[wave.length];
-    Vis.vcopy(wave, ret.wave);
+    if (wave != null) {
+      ret.wave = new short[wave.length];
+      Vis.vcopy(wave, ret.wave);
+    }
     return(ret);
   }
   
@@ -184,7 +188,8 @@ public class Utterance{
       sampleRate = audioFormat.getSampleRate();
       len = (int)(audioFormat.getFrameSize() * in.getFrameLength());
       buff = new byte[len];
-      got = in.read(buff);
+      got = in.readNBytes(buff, 0, len);
+      in.close();
       System.out.println("File: "+filen+" len = "
          +len+" got = "+got);
       int value;
@@ -298,8 +303,9 @@ public class Utterance{
           for(int i=0;i<buffer.length;i++) buffer[i]=0;
           if((wavepos+avail/2) > end) avail = (end - wavepos)*2;
           for(int i=0;i<avail/2;i++){
-            buffer[2*i] = (byte)((wave[wavepos]&0xff00)>>8);
-            buffer[2*i+1] = (byte)(wave[wavepos]&0xff);
+            int hi = audioFormat.isBigEndian() ? 0 : 1;  // the byte order the line is opened with
+            buffer[2*i+hi] = (byte)((wave[wavepos]&0xff00)>>8);
+            buffer[2*i+1-hi] = (byte)(wave[wavepos]&0xff);
             wavepos++;
             if(wavepos >= wave.length) break;
           }
@@ -593,7 +599,7 @@ public class Utterance{
         d[x] = d[x+1];
       }
       //minpos is always not equal to last point
-      if(minpos > 0) d[minpos] = Dtw.dist(oldFeat[minpos-1],oldFeat[minpos]);
+      if(minpos > 0) d[minpos-1] = Dtw.dist(oldFeat[pos[minpos-1]],oldFeat[pos[minpos]]);
       d[newnfeat-1] = Float.MAX_VALUE;
       newnfeat--;
     }

@@ -167,6 +167,8 @@ class WGD {
 			    meter.repaint();
 			}
 			if (writeLogFile) writer.close();
+			if (warte_begin) return false; // no word in the input
+			if (p_end < 0) p_end = ring_ind; // the word lasts to the end of the input
 			wort = new short [word_length(panfang, p_end, MAXWORDLENGTH)];
 			if (verbose > 0) System.out.println ("pa: " +panfang+ "  pe: " +p_end);
 			if (p_end>panfang) for (int i = panfang; i<p_end ; i++) {
@@ -272,6 +274,7 @@ class WGD {
 			if (zaehler > WORDZAEHLER) {
 			    print_message("begin of a word!!!");
 			    warte_begin = false;
+			    p_end = -1; // no end of this word yet
 			    schwelle = schwelle_low;
 			}
 		    }

@@ -23,6 +23,7 @@ public class WholeNumberField extends JTextField {
         toolkit = Toolkit.getDefaultToolkit();
         integerFormatter = NumberFormat.getNumberInstance(Locale.US);
         integerFormatter.setParseIntegerOnly(true);
+        integerFormatter.setGroupingUsed(false);
         setValue(value);
     }
 
@@ -59,7 +60,7 @@ public class WholeNumberField extends JTextField {
             char[] result = new char[source.length];
             int j = 0;
 	    int i0 = 0;
-	    if(source[0]=='-'){result[j++] = source[i0++];}
+	    if(offs==0 && source[0]=='-' && !getText(0, getLength()).startsWith("-")){result[j++] = source[i0++];}
 
             for (int i = i0; i < result.length; i++) {
                 if (Character.isDigit(source[i])) {

@@ -119,6 +119,13 @@ public class RecognizerTest {
 		Drive.waitFor(() -> speaker.length() >= 2 * wave.length);
 		byte[] played = Files.readAllBytes(speaker.toPath());
 		assertArrayEquals(Arrays.copyOf(SEUtils.packShort(wave, false), 2 * wave.length), Arrays.copyOf(played, 2 * wave.length));
+		// in.wav is little endian, and so is the line it plays on
+		Utterance in = new Utterance();
+		in.ReadWave("in.wav");
+		speaker.delete();
+		in.playCore(0, in.wave.length);
+		played = Files.readAllBytes(speaker.toPath());
+		assertArrayEquals(SEUtils.packShort(in.wave, false), Arrays.copyOf(played, 2 * in.wave.length));
 
 		JWDemo.voclist.setSelectedValue("sss", false);
 		Drive.command(demo, "RemoveWord");

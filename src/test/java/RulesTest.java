@@ -34,12 +34,29 @@ public class RulesTest {
 	}
 
 	@Test
+	public void wgdCutsAWordAtMaxLengthAfterATooShortSound() throws Exception {
+		short[] click = Drive.word(true, 140, 0);
+		short[] s = Drive.utterance(new short[Drive.RATE * 4 + 8000]);
+		for (int i = 0; i < 1600; i++) // 0.1 s, at 0.5 s
+			s[8000 + i] += click[i * 5];
+		for (int i = 0; i < Drive.RATE * 3; i++) // a steady vowel of 3 s, at 2 s
+			for (int k = 1; k <= 5; k++)
+				s[32000 + i] += (short) (3000.0 / k * Math.sin(2 * Math.PI * k * 140 * i / Drive.RATE));
+		Drive.writeRaw(new File(System.getenv("MIC")), s, false);
+		WGD wgd = new WGD(Drive.RATE);
+		assertTrue(wgd.isUtt(12000.0f));
+		int n = wgd.getUtt().length;
+		assertTrue("" + n, n > wgd.MAXWORDLENGTH - 400 && n <= wgd.MAXWORDLENGTH);
+	}
+
+	@Test
 	public void dtwRefusesLengthsApartByMoreThanTwiceAndIsSymmetric() {
 		Utterance a = utt(Drive.word(true, 140, 0));
 		Utterance b = utt(java.util.Arrays.copyOf(Drive.word(true, 150, 0), 3000));
 		Utterance c = utt(java.util.Arrays.copyOf(Drive.word(true, 150, 0), 6000));
 		assertEquals(Dtw.NOMATCH, Dtw.dtw(a, b), 0.0);
 		assertEquals(Dtw.dtw(a, c), Dtw.dtw(c, a), 1e-12);
+		assertEquals(Dtw.linComp(a, c), Dtw.linComp(c, a), 1e-12);
 		assertTrue(Dtw.dtw(a, c) < Dtw.NOMATCH);
 	}
 
@@ -70,6 +87,22 @@ public class RulesTest {
 		assertArrayEquals(last, u.features[49], 0.0);
 		u.Interpol(60);
 		assertEquals(50, u.nframe);
+		// the closest neighbours go first, measured between the frames that remain
+		u.features = new double[][] { { 0 }, { 10 }, { 11 }, { 13 }, { 30 }, { 31 }, { 40 } };
+		u.nframe = 7;
+		u.Interpol(4);
+		assertArrayEquals(new double[][] { { 0 }, { 13 }, { 31 }, { 40 } }, u.features);
+	}
+
+	@Test
+	public void duplicateKeepsTheRateAndNeedsNoWave() throws Exception {
+		Utterance u = new Utterance();
+		u.sampleRate = 16000;
+		u.InsertWave(Drive.word(true, 140, 0));
+		u.GetFeat();
+		assertEquals(16000, u.duplicate().sampleRate, 0.0);
+		u.wave = null; // features read from a feature file
+		assertArrayEquals(u.features, u.duplicate().features);
 	}
 
 	@Test

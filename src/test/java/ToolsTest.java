@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -153,6 +154,17 @@ public class ToolsTest {
 		Utterance u = new Utterance();
 		u.ReadWave(new File(dir, "wgdTest.wav").getPath());
 		assertTrue(u.wave.length > 4000 && u.wave.length < 10000);
+		// the file ends in the word, or holds none
+		File end = new File(dir, "end.wav");
+		u.sampleRate = 8000;
+		u.InsertWave(Arrays.copyOf(Drive.utterance(Drive.word(true, 70, 0)), 14000));
+		u.WriteWave(end.getPath());
+		WGD wgd = new WGD(end.getPath(), 8000);
+		assertTrue(wgd.isUtt(120000.0f));
+		assertTrue("" + wgd.getUtt().length, wgd.getUtt().length > 5000 && wgd.getUtt().length < 7000);
+		u.InsertWave(Drive.utterance(new short[0]));
+		u.WriteWave(end.getPath());
+		assertFalse(new WGD(end.getPath(), 8000).isUtt(120000.0f));
 	}
 
 	@Test
@@ -178,6 +190,9 @@ public class ToolsTest {
 			assertEquals(2000, u.wave.length);
 			assertTrue(Math.abs(u.wave[0]) > 500 && Math.abs(u.wave[1999]) < 10);
 		}
+		File coeff = new File(dir, "coeff.dat");
+		new FileWriter(coeff).append("0.5 0.25\n0.125\n").close();
+		assertArrayEquals(new double[] { 0.5, 0.25, 0.125 }, new Filter(coeff.getPath()).filt_coeff, 0.0);
 	}
 
 	@Test
