@@ -73,7 +73,10 @@ public class RectDisplay extends Frame {
           System.out.println(line);
         }
       }
+      lir.close();
     } catch (Exception e) {
+      System.out.println("Can not read " + name);
+      System.exit(1);
     }
 
     double[][] field = matrixFromString(line1);
@@ -185,7 +188,7 @@ public class RectDisplay extends Frame {
       }
     }
 
-    int xnul = getInsets().left + x;
+    int xnul = getInsets().left;
     int ynul = getSize().height - getInsets().bottom;
 
     double norm = 0;
@@ -201,7 +204,7 @@ public class RectDisplay extends Frame {
           yy = getInsets().top + i * y;
         }
 
-        double fnorm = (field[i][j] - fmin) / (fmax - fmin);
+        double fnorm = fmax > fmin ? (field[i][j] - fmin) / (fmax - fmin) : 0.5;
         // transform
         fnorm = getTransform(fnorm);
 
@@ -226,19 +229,19 @@ public class RectDisplay extends Frame {
       for (int j = 0; j < M; j++) {
         path_distance += field[j][path[j]];
         xj[j] = (int) (xnul + j * x + x * 0.5);
-        yj[j] = (int) (H - (path[j] * y + y * 0.5));
+        yj[j] = (int) (ynul - (path[j] * y + y * 0.5));
       }
       System.out.println("dist = " + path_distance / (Y + X));
       g.setColor(Color.red);
       g.drawPolyline(xj, yj, M);
 
       for (int j = 0; j < M; j++) {
-        yj[j] = (int) (H - (up[j] * y + y * 0.5));
+        yj[j] = (int) (ynul - (up[j] * y + y * 0.5));
       }
       g.setColor(Color.blue);
       g.drawPolyline(xj, yj, M);
       for (int j = 0; j < M; j++) {
-        yj[j] = (int) (H - (lo[j] * y + y * 0.5));
+        yj[j] = (int) (ynul - (lo[j] * y + y * 0.5));
       }
 
       g.drawPolyline(xj, yj, M);
@@ -265,8 +268,11 @@ public class RectDisplay extends Frame {
     }
     while (ue < str.length() - 1) {
       st = ue + 1;
-      while (str.charAt(st) == ' ') {
+      while (st < str.length() && str.charAt(st) == ' ') {
         st++;
+      }
+      if (st == str.length()) {
+        break;
       }
       ue = str.indexOf(' ', st);
       String ts = null;

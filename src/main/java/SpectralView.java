@@ -227,7 +227,9 @@ public class SpectralView extends JFrame implements ActionListener, ItemListener
 		displaySpectrumTask();
 	}
 
-	void displaySpectrum() {
+	synchronized void displaySpectrum() {
+		if (samples == null)
+			return; // no wave yet
 		if (sampRate > 8000)
 			baseFreq = 1000;
 
@@ -283,9 +285,9 @@ public class SpectralView extends JFrame implements ActionListener, ItemListener
 			// estimate spectral density, after preemphase and windowing
 			Feature.preemphase(signal, preemphaseCoeff);
 			Feature.window(signal, windowType);
-			signal = FFT.zeroPad(signal);
+			double[] padded = FFT.zeroPad(signal);
 
-			Vis.vadd(avgSpect, FFT.fftDens(signal), avgSpect);
+			Vis.vadd(avgSpect, FFT.fftDens(padded), avgSpect);
 
 			// lpc
 			double[] lpcacf = Feature.CalcAcf(signal, lpcOrder);

@@ -211,7 +211,7 @@ public class Wave{
 	if(audioFormat==null){
 	    if(Nist){
 		System.out.println("sorry, Nist save mode  not implemented");
-		System.exit(1);
+		throw new IOException("Nist save mode not implemented");
 	    }
 	    DataOutputStream os=new DataOutputStream(new FileOutputStream(new File(fileName)));
 	    os.write(SEUtils.packShort(samples,byteOrderMotorola));
@@ -296,7 +296,8 @@ public class Wave{
 	    }
 	    len=(int)(audioFormat.getFrameSize()*audioIn.getFrameLength());
 	    b=new byte[len];
-	    int got=audioIn.read(b);
+	    int got=audioIn.readNBytes(b, 0, len);
+	    audioIn.close();
 	    System.out.println("File: "+fileName+" len = "+len+" got = "+got);
 
 	    waveInfo.add("# "+audioFileFormat);
@@ -309,6 +310,7 @@ public class Wave{
 	    b=new byte[len];
 	    DataInputStream input=new DataInputStream(new FileInputStream(f));
 	    input.readFully(b);
+	    input.close();
 	
 	    if(fileName.endsWith(".nis") || fileName.endsWith(".wvb"))
 		Nist = true;
@@ -316,7 +318,7 @@ public class Wave{
 	    int idx=0;
 	
 	    String s="";
-	    while (b[idx] != (byte)'\n' && idx < 8) {//collect the first header line
+	    while (idx < 8 && idx < b.length && b[idx] != (byte)'\n') {//collect the first header line
 		s= s+(char)b[idx++];
 	    }
 	    if(verbose>0)System.out.println("label: "+s);
@@ -351,6 +353,8 @@ public class Wave{
 			if(verbose>0)System.out.println("byte_format: "+byteFormat);
 			if(byteFormat.equals("01")) {
 			    byteOrderMotorola=false;
+			}else if(byteFormat.equals("10")) {
+			    byteOrderMotorola=true;
 			}
 		    }else if(s.startsWith("orthography")|| s.startsWith("transliteration")){
 			transcription = s.substring(s.indexOf(" ")).trim();
@@ -427,9 +431,11 @@ public class Wave{
     static SourceDataLine line=null;
     static AudioFormat format;
     static DataLine.Info info;
-    synchronized void playCore(int s, int e){
+    void playCore(int s, int e){
+	synchronized(Wave.class){ // one line for all waves
 	try{
-	    if(line==null){		
+	    if(line==null || format.getSampleRate()!=sampleRate){		
+		if(line!=null) line.close(); // opened at another rate
 		format = new AudioFormat(sampleRate, 16, 1, true, true);
 		info = new DataLine.Info(sourceDataLineClass==null?(sourceDataLineClass=classForName("javax.sound.sampled.SourceDataLine")):sourceDataLineClass, format);
 		System.out.println("Got DataLine.Info: "+info);
@@ -460,6 +466,7 @@ public class Wave{
 	    line.stop();
 	}catch(LineUnavailableException ex){
 	    System.out.println("LineUnavailableException");
+	}
 	}
     }		
 

@@ -292,7 +292,8 @@ public class WaveView extends JPanel implements ActionListener {
 
 	if(xgrid!=null){
 	    FontMetrics fm = g.getFontMetrics();
-	    for (i=0; i<xgrid.length && xgrid[i]>=plotRegionStart && xgrid[i]<=plotRegionStart+plotRegionLength;i++){
+	    for (i=0; i<xgrid.length;i++){
+		if(xgrid[i]<plotRegionStart || xgrid[i]>plotRegionStart+plotRegionLength) continue; // not in view
 		int xt = xMap(xgrid[i]);
 		g.setColor (Color.green);
 		g.drawLine(xt, plotDown, xt, plotUp);
@@ -340,6 +341,7 @@ public class WaveView extends JPanel implements ActionListener {
 	}
 
 	if(eventName.equals(zoomSelection)){
+	    if(xSelectionStart<0) return; // no selection
 	    plotRegionStart  = xSelectionStart;
 	    plotRegionLength = xSelectionEnd-xSelectionStart;
 	    getTopLevelAncestor().repaint();
@@ -439,8 +441,8 @@ public class WaveView extends JPanel implements ActionListener {
 		stopPos = x;
 		stopPos = waveView.wave.confirmEnd(x);
 		if(Math.abs(stopPos-startPos)>1){
-		    waveView.xSelectionStart = waveView.xMapInv(startPos);
-		    waveView.xSelectionEnd   = waveView.xMapInv(stopPos);
+		    waveView.xSelectionStart = waveView.xMapInv(Math.min(startPos, stopPos));
+		    waveView.xSelectionEnd   = waveView.xMapInv(Math.max(startPos, stopPos));
 		    System.out.println("selection: "+ waveView.xSelectionStart + " to " +  waveView.xSelectionEnd);
 		    waveView.getTopLevelAncestor().repaint();
 		    if(autoSelectionPlay){

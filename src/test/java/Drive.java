@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts the program as a user does, answers its dialogs, and makes the sound it hears. */
@@ -173,16 +174,17 @@ class Drive {
 		out.close();
 	}
 
-	/** runs a tool's main in a JVM of its own, in dir; returns what it printed */
+	/** runs a tool's main in a JVM of its own, in dir, for at most a minute; returns what it printed */
 	static String run(File dir, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.add("-cp");
 		cmd.add(new File(BASE, "target/classes").getPath());
 		Collections.addAll(cmd, args);
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		p.waitFor();
-		return out;
+		File out = File.createTempFile("out", ".txt");
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+		if (!p.waitFor(60, TimeUnit.SECONDS))
+			p.destroyForcibly().waitFor();
+		return new String(Files.readAllBytes(out.toPath()));
 	}
 }

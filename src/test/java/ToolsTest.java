@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -13,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -82,6 +84,8 @@ public class ToolsTest {
 		Insets in = r.getInsets();
 		int w = r.getWidth() - in.left - in.right, h = r.getHeight() - in.top - in.bottom;
 		assertEquals(Color.black.getRGB(), paint(r, r.getWidth(), r.getHeight()).getRGB(in.left + w * 5 / 6, in.top + h * 3 / 4));
+		assertEquals(7.0, RectDisplay.matrixFromString("1 1 7   ")[0][0], 0.0); // spaces at the end
+		assertTrue(Drive.run(dir, "RectDisplay", "nofile").contains("Can not read nofile"));
 	}
 
 	static BufferedImage paint(Component c, int w, int h) {
@@ -97,6 +101,17 @@ public class ToolsTest {
 		Drive.waitFor(() -> v.realPart.vectors.size() == 2);
 		double[] spect = (double[]) v.realPart.vectors.get(0);
 		assertEquals(1000.0, Vis.vimin(Arrays.stream(spect).map(x -> -x).toArray()) * 8000.0 / 512, 16.0);
+		// a frame of 500 samples: every frame of the tone is alike, so the average is the spectrum of one
+		v.frameSizeField.setText("500");
+		double[] all = v.samples;
+		v.samples = Arrays.copyOf(all, 500);
+		v.displaySpectrum();
+		double[] one = (double[]) v.realPart.vectors.get(0);
+		v.samples = all;
+		v.displaySpectrum();
+		assertArrayEquals(one, (double[]) v.realPart.vectors.get(0), 1e-6);
+		v.frameSizeField.setText("512");
+		v.displaySpectrum();
 		// the whole LPC curve (red) is on the plot, above the 0 to 100 dB of the grid too
 		BufferedImage img = paint(v.realPart, v.realPart.getWidth(), v.realPart.getHeight());
 		for (int x = 1; x < img.getWidth() - 1; x++) {
@@ -128,6 +143,14 @@ public class ToolsTest {
 			paint(v, 800, 600); // the plot starts at the beginning again, within the samples
 		}
 		assertEquals(w.samples[0], w.samples[2000]);
+		// grid lines in a zoomed view, the first of them out of it
+		v.setXGrid(new int[] { 0, 2000 });
+		v.xSelectionStart = 1000;
+		v.xSelectionEnd = 3000;
+		v.actionPerformed(new ActionEvent(new JMenuItem(WaveView.zoomSelection), ActionEvent.ACTION_PERFORMED, ""));
+		BufferedImage img = paint(v, 800, 600);
+		assertEquals(Color.green.getRGB(), img.getRGB(v.xMap(2000), 300));
+		v.actionPerformed(new ActionEvent(new JMenuItem(WaveView.zoomFullOut), ActionEvent.ACTION_PERFORMED, ""));
 
 		// the stand-in writes out whole buffers of the line, which stays open: play a long selection
 		for (int i = 0; i < 2; i++)
@@ -142,6 +165,34 @@ public class ToolsTest {
 		Drive.waitFor(() -> speaker.length() >= 200);
 		byte[] played = Arrays.copyOf(Files.readAllBytes(speaker.toPath()), 200);
 		assertArrayEquals(SEUtils.packShort(Arrays.copyOfRange(w.samples, from, from + 100), false), played);
+		mouse(v, MouseEvent.MOUSE_PRESSED, 700); // from right to left
+		mouse(v, MouseEvent.MOUSE_RELEASED, 10);
+		assertEquals(from, v.xSelectionStart);
+		// a wave at another rate plays at its own rate
+		Wave slow = new Wave(8000f);
+		slow.samples = Arrays.copyOf(tone, 800);
+		slow.playCore(0, 800);
+		assertEquals(8000f, Wave.line.getFormat().getSampleRate(), 0f);
+	}
+
+	@Test
+	public void waveReadsANistHeader() throws Exception {
+		String head = "NIST_1A\n   1024\nsample_rate -i 8000\nsample_byte_format -s2 10\nend_head\n";
+		byte[] b = Arrays.copyOf(head.getBytes(), 1024 + 2 * tone.length);
+		System.arraycopy(SEUtils.packShort(tone, true), 0, b, 1024, 2 * tone.length);
+		File nist = new File(dir, "tone.sph");
+		Files.write(nist.toPath(), b);
+		Wave.setDefaultByteOrderMotorola(false);
+		Wave n = new Wave();
+		n.read(nist.getPath());
+		Wave.setDefaultByteOrderMotorola(true);
+		assertArrayEquals(tone, n.samples);
+		assertEquals(8000f, n.sampleRate, 0f);
+		try {
+			n.saveSamples();
+			fail("saved");
+		} catch (IOException e) { // not implemented: said, and the program goes on
+		}
 	}
 
 	static void mouse(WaveView v, int id, int x) {
