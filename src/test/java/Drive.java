@@ -185,6 +185,8 @@ class Drive {
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(out).start();
 		if (!p.waitFor(60, TimeUnit.SECONDS))
 			p.destroyForcibly().waitFor();
-		return new String(Files.readAllBytes(out.toPath()));
+		String printed = new String(Files.readAllBytes(out.toPath()));
+		out.delete();
+		return printed;
 	}
 }
