@@ -295,6 +295,7 @@ public class Utterance{
 
       sourceDataLine.start();
 
+      int hi = audioFormat.isBigEndian() ? 0 : 1;  // the byte order the line is opened with
       int wavepos=start;
       while(wavepos < end){
         int avail=sourceDataLine.available();
@@ -303,7 +304,6 @@ public class Utterance{
           for(int i=0;i<buffer.length;i++) buffer[i]=0;
           if((wavepos+avail/2) > end) avail = (end - wavepos)*2;
           for(int i=0;i<avail/2;i++){
-            int hi = audioFormat.isBigEndian() ? 0 : 1;  // the byte order the line is opened with
             buffer[2*i+hi] = (byte)((wave[wavepos]&0xff00)>>8);
             buffer[2*i+1-hi] = (byte)(wave[wavepos]&0xff);
             wavepos++;

@@ -16,12 +16,18 @@ public class RulesTest {
 		return u;
 	}
 
+	/** what the microphone gives: a click too short for a word, 0.1 s at 0.5 s, then room for the word */
+	static short[] afterAClick(int room) {
+		short[] click = Drive.word(true, 140, 0);
+		short[] s = Drive.utterance(new short[room]);
+		for (int i = 0; i < 1600; i++)
+			s[8000 + i] += click[i * 5];
+		return s;
+	}
+
 	@Test
 	public void wgdSkipsATooShortSoundAndFindsTheWord() throws Exception {
-		short[] click = Drive.word(true, 140, 0);
-		short[] s = Drive.utterance(new short[Drive.RATE * 2 + 8000]);
-		for (int i = 0; i < 1600; i++) // 0.1 s, at 0.5 s
-			s[8000 + i] += click[i * 5];
+		short[] s = afterAClick(Drive.RATE * 2 + 8000);
 		short[] word = Drive.word(false, 0, 3);
 		for (int i = 0; i < word.length; i++) // 0.5 s, at 2 s
 			s[32000 + i] += word[i];
@@ -35,10 +41,7 @@ public class RulesTest {
 
 	@Test
 	public void wgdCutsAWordAtMaxLengthAfterATooShortSound() throws Exception {
-		short[] click = Drive.word(true, 140, 0);
-		short[] s = Drive.utterance(new short[Drive.RATE * 4 + 8000]);
-		for (int i = 0; i < 1600; i++) // 0.1 s, at 0.5 s
-			s[8000 + i] += click[i * 5];
+		short[] s = afterAClick(Drive.RATE * 4 + 8000);
 		for (int i = 0; i < Drive.RATE * 3; i++) // a steady vowel of 3 s, at 2 s
 			for (int k = 1; k <= 5; k++)
 				s[32000 + i] += (short) (3000.0 / k * Math.sin(2 * Math.PI * k * 140 * i / Drive.RATE));
