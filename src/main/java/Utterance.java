@@ -45,8 +45,6 @@ public class Utterance{
   AudioFormat audioFormat=null;
   AudioFileFormat audioFileFormat=null;
 
-  static Class sourceDataLineClass;
-
   Utterance(){
     name="ANONYMOUS"; 
   }
@@ -283,9 +281,7 @@ public class Utterance{
     if(audioFormat == null) audioFormat=
        new AudioFormat((float)sampleRate, 16, 1, true, true);
     DataLine.Info info=
-       new DataLine.Info(sourceDataLineClass == null ? (sourceDataLineClass =
-       loadClass("javax.sound.sampled.SourceDataLine")) : sourceDataLineClass,
-       audioFormat);
+       new DataLine.Info(SourceDataLine.class, audioFormat);
 
     System.out.println("Got DataLine.Info: "+info);
     SourceDataLine sourceDataLine;
@@ -676,20 +672,4 @@ public class Utterance{
     }
   }
 
-
-
-  /**
-    Loads and returns the class with the specified name.
-    This method is used to avoid repeating try-catch statement everywhere.
-    @param   className  the name of the class to load
-    @return  the corresponding <code>Class</code> instance
-  */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -437,7 +437,7 @@ public class Wave{
 	    if(line==null || format.getSampleRate()!=sampleRate){		
 		if(line!=null) line.close(); // opened at another rate
 		format = new AudioFormat(sampleRate, 16, 1, true, true);
-		info = new DataLine.Info(sourceDataLineClass==null?(sourceDataLineClass=classForName("javax.sound.sampled.SourceDataLine")):sourceDataLineClass, format);
+		info = new DataLine.Info(SourceDataLine.class, format);
 		System.out.println("Got DataLine.Info: "+info);
 		line = (SourceDataLine) AudioSystem.getLine(info);  
 		line.open(format);
@@ -531,11 +531,4 @@ public class Wave{
 	samplesHaveChanged=false;
     }	
 
-     
-    static Class sourceDataLineClass;//holder for reflection...
-
-    static  Class classForName(String className) {
-      try {return(Class.forName(className));}
-      catch(ClassNotFoundException cnf){throw new NoClassDefFoundError(cnf.getMessage());}
-    } 
 }//End class Wave
