@@ -246,7 +246,6 @@ public final class FFT{
       /* leading edge, linearly increasing: */
       bpCoeff[i] = new double[fftLengthH/2+1];
 
-      double area = 0.0;
       for( int k=(int)Math.ceil(mBins[i]); k<=(int)Math.floor(mBins[i+1]); k++){
 	bpCoeff[i][k] =  (k-mBins[i])/(mBins[i+1]-mBins[i]);
       }

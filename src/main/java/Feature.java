@@ -49,8 +49,7 @@ public class Feature{
 	  hammPeriodic = false;
 	  hammWin=new double[s.length];
 	  for (int i=0; i<s.length; i++) 
-	      hammWin[i]=0.54 - 0.46*Math.cos(2.0*Math.PI*(double)i/
-							    (double)(s.length-1));
+	      hammWin[i]=0.54 - 0.46*Math.cos(2.0*Math.PI*i/(s.length-1));
       }
       
       for (int i=0; i<s.length; i++) {
@@ -64,8 +63,7 @@ public class Feature{
 	  hammPeriodic = true;
 	  hammWin=new double[s.length];
 	  for (int i=0; i<s.length; i++) {
-	      hammWin[i]=0.54 - 0.46*Math.cos(2.0*Math.PI*(double)i/
-					    (double)(s.length));
+	      hammWin[i]=0.54 - 0.46*Math.cos(2.0*Math.PI*i/s.length);
 	      if (verbose>0) System.out.println(i + "h: " + hammWin[i]);
 	  }
       }
@@ -128,10 +126,10 @@ public class Feature{
     if (order > 1) {
       for (int i = 2; i<=order; i++)
 	{
-	  double sum = (double)i * lpc[i];
+	  double sum = i * lpc[i];
 	  for (int j = 1; j<i; j++)
-	    sum += (double)(i-j) * lpc[j] * c[i-j-1];
-	  c[i-1] = - sum/(double)i;
+	    sum += (i-j) * lpc[j] * c[i-j-1];
+	  c[i-1] = - sum/i;
 	}
       return c;
     }
@@ -146,8 +144,8 @@ public class Feature{
 	  cepLifter = new double[s.length];
 	  System.out.println("New cepstral lifter of size " + cepLifter.length);
 	  for (int i = 0; i < cepLifter.length; i++) {
-	      cepLifter[i] = 1.0 + (((double)lifter/2.0) * 
-		Math.sin(Math.PI * (double)(i+1)/(double)lifter));
+	      cepLifter[i] = 1.0 + ((lifter/2.0) * 
+		Math.sin(Math.PI * (i+1)/lifter));
 	  }
       }
       for (int i = 0; i<s.length; i++) {

@@ -33,7 +33,6 @@ public class Filter
 
   Filter(String name, boolean internal) {
     String fCdata="";
-    double []tmp=null;
 
     if (internal) {
 	if (name.startsWith("filt_hp300")) filt_coeff = filt_hp300;

@@ -241,7 +241,7 @@ class GlobalParams
 	    if (citem[i].changed) {
 		if (ht.containsKey(citem[i].name)) {
 		    Object o = ht.get(citem[i].name);
-		    Class c = ((Object)o).getClass();
+		    Class c = o.getClass();
 		    if (verbose>0) 
 			System.out.println("c:  "+c.getName()+"  "+o);
 		    Object val;

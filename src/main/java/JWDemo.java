@@ -406,7 +406,7 @@ public class JWDemo extends JFrame
 		cuser.PrintScore();
 		Counter = cuser.CopyResult(AllString, AllResults, Counter);
 		System.out.println(" -> "+word);
-		if ((cuser.getBestScore()) < best)
+		if (cuser.getBestScore() < best)
 		{
 		    result = word;
 		    best = cuser.getBestScore();
@@ -585,7 +585,7 @@ public class JWDemo extends JFrame
 	if (newWordRequest)
 	    g.setColor(gloPa.TrainColor());
 
-	int halfResultLength = (g.getFontMetrics()).stringWidth(result);
+	int halfResultLength = g.getFontMetrics().stringWidth(result);
 
 	g.drawString(result, this.getInsets().left+(w-halfResultLength)/2, this.getInsets().top/2+h/2);
 
@@ -611,7 +611,7 @@ public class JWDemo extends JFrame
 			for (int ii=0; ii<active_user.size(); ii++)
 			    {
 				inf += UserDB.infoString(gloPa.path(), ((User)active_user.elementAt(ii)).name);
-				inf += ((User)active_user.elementAt(ii)) + "*********************************************************\n";
+				inf += active_user.elementAt(ii) + "*********************************************************\n";
 			    }
 				    	new InfoBox(this, inf, 410, 250, true).setVisible(true);
 			    }
@@ -813,7 +813,7 @@ public class JWDemo extends JFrame
 				    {
 			for (int i=0; i<selected.length; i++)
 					    {
-			    System.out.println("removing "+(String)selected[i]);
+			    System.out.println("removing "+selected[i]);
 			    UserDB.deleteUserWord((String)selected[i],gloPa.path(), userName);
 					    }
 			unload_user(userName);

@@ -62,7 +62,6 @@ public class RectDisplay extends Frame {
     }
 
     DtwOrder = false;
-    Object o = null;
     String line1 = "";
     try {
       BufferedReader lir = new BufferedReader(new FileReader(name));

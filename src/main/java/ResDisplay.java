@@ -67,7 +67,7 @@ public class ResDisplay extends Frame {
     double dmin, dmax;
     dmin = Vis.vminx(scoreList, 100.0);       // best value
     dmax = Vis.vmaxx(scoreList, 100.0);       // worst   value
-    vert_w = (int) Hy / N;
+    vert_w = Hy / N;
     hlen = Wx - 10 - 10 - 5;
 
     g.setFont(font);

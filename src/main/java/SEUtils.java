@@ -40,7 +40,7 @@ public final class SEUtils {
         e *= 10;
       }
     }
-    return (((double) (Math.round(x))) / e);
+    return Math.round(x) / e;
   }
 
   /** Replace null words with "#".

@@ -359,7 +359,7 @@ public class SpectralView extends JFrame implements ActionListener, ItemListener
 		utt.readWave(file);
 		double[] samples = new double[utt.wave.length];
 		for (int i = 0; i < utt.wave.length; i++)
-			samples[i] = (double) utt.wave[i];
+			samples[i] = utt.wave[i];
 
 		view.processWave(samples);
 	}

@@ -93,14 +93,14 @@ public class User {
    public void print() {
       System.out.println("User <"+name+">");
       for (int i=0; i < words.size(); i++) {
-         System.out.println(""+(Word) words.elementAt(i));
+         System.out.println(""+words.elementAt(i));
       }
    }
 
    public String toString() {
       String out = "User <"+name+">"+"\n";
       for (int i=0; i < words.size(); i++) {
-         out = out + (Word) words.elementAt(i) +"\n";
+         out = out + words.elementAt(i) +"\n";
       }
       return out;
    }

@@ -114,10 +114,10 @@ public class UttPlot extends Frame {
 
       if (verbose>0) System.out.println("ymax = "+ymax);
 
-      double yscale = ((double) ysize/ymax)/2 *0.75 ;
+      double yscale = (ysize/ymax)/2 *0.75 ;
       /* scaling to half ysize */
       for (int i=xmin; i < nsam; i++){
-         int xpixel = (int) (i*xsize / nsam); /* scaling to full xsize */
+         int xpixel = i*xsize / nsam; /* scaling to full xsize */
          int ypixel = (int) (ref.wave[i]*yscale);
          utt.addPoint(xpixel, ysize/2-ypixel);
       }

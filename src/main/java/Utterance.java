@@ -340,7 +340,7 @@ public class Utterance{
     for(int i=0;i<nframe;i++){
       for(int j=0;j<nfeat;j++){
         float feature=dataIn.readFloat();
-        features[i][j] = (double) feature;
+        features[i][j] = feature;
       }
     }
     dataIn.close();
@@ -355,9 +355,9 @@ public class Utterance{
     dataOut.writeInt(nframe);        /* number of frames */
     dataOut.writeInt(100000);        /* 10 msek, Better to fetch from the 
                                         Utterance */
-    dataOut.writeShort((short)(nfeat*4));   /* sample bytes */
+    dataOut.writeShort(nfeat*4);   /* sample bytes */
        /* code = 3 (USER), 2 (deltas appended) */
-    dataOut.writeShort((short)3);
+    dataOut.writeShort(3);
     for(int i=0;i<nframe;i++){
       for(int j=0;j<nfeat;j++){
         dataOut.writeFloat((float) features[i][j]);
@@ -374,9 +374,9 @@ public class Utterance{
     dataOut.writeInt(nframe);        /* number of frames */
     dataOut.writeInt(100000);        /* 10 msek, Better to fetch from the 
                                         Utterance */
-    dataOut.writeShort((short)(2*nfeat*4));   /* sample bytes */
+    dataOut.writeShort(2*nfeat*4);   /* sample bytes */
        /* code = 3 (USER) */
-    dataOut.writeShort((short)3);
+    dataOut.writeShort(3);
     for(int i=0;i<nframe;i++){
       for(int j=0;j<nfeat;j++){
         dataOut.writeFloat((float) features[i][j]);
@@ -399,9 +399,9 @@ public class Utterance{
       dataOut.writeInt(nframe);        /* number of frames */
       dataOut.writeInt(100000);        /* 10 msek, Better to fetch from the 
                                           Utterance */
-      dataOut.writeShort((short)(nfeat*4));   /* sample bytes */
+      dataOut.writeShort(nfeat*4);   /* sample bytes */
       /* code = 3 (USER), 2 (deltas appended) */
-      dataOut.writeShort((short)3);
+      dataOut.writeShort(3);
       for(int i=0;i<nframe;i++){
         for(int j=0;j<nfeat;j++){
           dataOut.writeFloat((float) features[i][j]);
@@ -447,12 +447,11 @@ public class Utterance{
     for(int i=0;i<wave.length-winSize;i+=framePeriod){
       for(int j=0;j<winSize;j++){
         buff[j]=
-          (double)wave[i+j];
+          wave[i+j];
       }
       Feature.preemphase(buff,0.95f);
       Feature.HammingWindow(buff);
-      double lpc[]=null;
-      lpc=Feature.Durbin(Feature.CalcAcf(buff,lpcOrder), lpcOrder);
+      double lpc[]=Feature.Durbin(Feature.CalcAcf(buff,lpcOrder), lpcOrder);
       cep[framepos] = Feature.Cepstral(lpc,nceps);
       Feature.WeightCep(cep[framepos],20);
       framepos++;
@@ -481,7 +480,7 @@ public class Utterance{
     int framepos = 0;
     for(int i=0;i<=wave.length-winSize;i+=framePeriod){
       for(int j=0;j<winSize;j++){
-        buff[j]= (double)wave[i+j];
+        buff[j]= wave[i+j];
       }
       Feature.HammingWindowPeriodic(buff);
       double dens[] = FFT.fftDens(FFT.zeroPad(buff));
@@ -498,7 +497,7 @@ public class Utterance{
     nfeat = ncep;
     for(int i=0;i<nframe;i++)
       for(int j=0;j<nfeat;j++)
-        features[i][j] = (double)cep[i][j];
+        features[i][j] = cep[i][j];
   }
 
   public void SubtractFeatMean(){
@@ -509,7 +508,7 @@ public class Utterance{
       for(int j=0;j<nframe;j++){
         featMean[n] += features[j][n];
       }
-      featMean[n]/=(double) nframe;
+      featMean[n]/=nframe;
       for(int j=0;j<nframe;j++){
         features[j][n]-=featMean[n];
       }
@@ -524,7 +523,7 @@ public class Utterance{
     for(int i=1;i<=width;i++){
       da[width-i]=-i;
       da[width+i]=i;
-      denom += (double)(i*i+i*i);
+      denom += i*i+i*i;
     }
     Dfeatures = new double [nframe][];
 
@@ -653,7 +652,7 @@ public class Utterance{
     int framepos = 0;
     for(int i=0;i<=wave.length-winSize;i+=framePeriod){
       for(int j=0;j<winSize;j++){
-        buff[j]= (double)wave[i+j];
+        buff[j]= wave[i+j];
       }
       if (where == i)
     	Vis.vprint("demo/buff_"+nframe+".dat", buff);

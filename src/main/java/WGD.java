@@ -418,7 +418,7 @@ class WGD {
     public static void main (String args[]) throws IOException {
 	WGD lwgd=new WGD( "demo/ja.wav", 8000);
 	lwgd.setVerbose();
-        if (lwgd.isUtt( (float)120000.0)) {
+        if (lwgd.isUtt(120000.0f)) {
 	    lwgd.saveUtt ("wgdTest.wav");
 	} else {
 	    System.out.println("Timeout");

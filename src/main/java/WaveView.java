@@ -267,8 +267,6 @@ public class WaveView extends JPanel implements ActionListener {
 	int[]     py = new int[plotRegionLength];
 
 	double dy =plotHeight/(ymax-ymin);
-	double xRes = (xmax-xmin);
-	double dx = plotWidth/xRes;
 	int i;
 	for (i=0; i<plotRegionLength;i++){
 	    px[i] = plotLeft + i*plotWidth/(plotRegionLength-1);
@@ -326,7 +324,7 @@ public class WaveView extends JPanel implements ActionListener {
     /** action listener part of WaveView
      */
     public void actionPerformed(ActionEvent e) {
-	JMenuItem source =  ((JMenuItem)(e.getSource()));
+	JMenuItem source = (JMenuItem) e.getSource();
         String s = "Action event detected:"
                    + "   Event source: " + source.getText()
                    + " (an instance of " + getClassName(source) + ")";
@@ -422,11 +420,9 @@ public class WaveView extends JPanel implements ActionListener {
 	    if (maybeShowPopup(e)) {
 		return;
 	    }
-	    int x = e.getX();
-	    int y = e.getY();
-	    startPos = x;
+	    startPos = e.getX();
 	    waveView.requestFocus();
-	};
+	}
 
 	public void mouseReleased(MouseEvent e) {
 	    if (maybeShowPopup(e)) {
@@ -437,8 +433,6 @@ public class WaveView extends JPanel implements ActionListener {
 	    }
 	    else {
 		int x = e.getX();
-		int y = e.getY();
-		stopPos = x;
 		stopPos = waveView.wave.confirmEnd(x);
 		if(Math.abs(stopPos-startPos)>1){
 		    waveView.xSelectionStart = waveView.xMapInv(Math.min(startPos, stopPos));
@@ -455,7 +449,7 @@ public class WaveView extends JPanel implements ActionListener {
 		    waveView.wave.play(waveView.xSelectionStart, waveView.xSelectionEnd);
 		}
 		else if(waveView.wave.mE!=null){
-		    double t = (waveView.xMapInv(stopPos)*waveView.wave.duration()/(double)waveView.wave.samples.length);
+		    double t = (waveView.xMapInv(stopPos)*waveView.wave.duration()/waveView.wave.samples.length);
 		    int segnr = waveView.wave.mE.GetSegment(t);
 		    if(segnr>-1){
 			System.out.println("playing segment " + segnr + "  "+ waveView.wave.mE.words(segnr));
@@ -463,7 +457,7 @@ public class WaveView extends JPanel implements ActionListener {
 		    }
 		}
 	    }
-	};
+	}
 
         private boolean maybeShowPopup(MouseEvent e) {
 	    if (e.isPopupTrigger()) {

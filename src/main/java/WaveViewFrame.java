@@ -80,13 +80,13 @@ public class WaveViewFrame extends JFrame implements ActionListener {
     /** action listener part of WaveViewFrame
      */
     public void actionPerformed(ActionEvent e) {
-	if(verbose>0){System.out.println(new StringBuffer("Event at ").append(e.getSource()).toString()); }
+	if(verbose>0){System.out.println("Event at "+e.getSource()); }
 	try{
-	    String command = (String) e.getActionCommand();
-	    System.out.println(new StringBuffer("command: ").append(command).toString());
+	    String command = e.getActionCommand();
+	    System.out.println("command: "+command);
 	}
 	catch (Exception e2){
-	    System.out.println(new StringBuffer("Exception occured").append(e2).append(" in SpectralView->actionPerformed").toString());
+	    System.out.println("Exception occured"+e2+" in SpectralView->actionPerformed");
 	}
     }
 }

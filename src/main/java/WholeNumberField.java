@@ -67,7 +67,7 @@ public class WholeNumberField extends JTextField {
                     result[j++] = source[i];
                 } else {
                     owner.toolkit.beep();
-                    System.err.println(new StringBuffer("insertString: ").append(source[i]).toString());
+                    System.err.println("insertString: " + source[i]);
                 }
             }
             super.insertString(offs, new String(result, 0, j), a);

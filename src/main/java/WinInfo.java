@@ -48,7 +48,7 @@ class WinInfo{
 	    if(verbose>0){System.out.println(strtok + " " +
 	    idx0 + "  "+ idx1);}
 	    idx0 = idx1;
-	};    
+	}    
 	String strtok2 = s1.substring(idx0).trim();
 
 	if(verbose>0){System.out.println(strtok2);}
