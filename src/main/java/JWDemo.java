@@ -248,7 +248,7 @@ public class JWDemo extends JFrame
 			    ute0.hp_filter();
 			ute0.GetFeat();
 			ute0.Print();
-			ute0.WriteFeatHtk(tempwrd.substring(0,tempwrd.lastIndexOf(".wav"))+".cep");
+			ute0.WriteFeatHtk(tempwrd.substring(0,tempwrd.lastIndexOf(audioFileExtension))+".cep");
 		    }
 		    ddd.unload_user(0);
 		    ddd.load_user(trainUser);

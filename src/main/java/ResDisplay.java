@@ -65,8 +65,8 @@ public class ResDisplay extends Frame {
     }
     int N = wordList.length;
     double dmin, dmax;
-    dmin = Vis.vminx(scoreList, 100.0);       // best value
-    dmax = Vis.vmaxx(scoreList, 100.0);       // worst   value
+    dmin = Vis.vminx(scoreList, Dtw.NOMATCH);       // best value
+    dmax = Vis.vmaxx(scoreList, Dtw.NOMATCH);       // worst   value
     vert_w = Hy / N;
     hlen = Wx - 10 - 10 - 5;
 
@@ -76,7 +76,7 @@ public class ResDisplay extends Frame {
       while (s1.length() < 10) {
         s1 = s1 + " ";
       }
-      if (scoreList[k] != 100.0) {
+      if (scoreList[k] != Dtw.NOMATCH) {
         s1 = s1 + Math.rint(scoreList[k] * 100.) / 100.;
         g.setColor(Color.black);
         g.drawString(s1, 10, vert_w * k + 10 + getInsets().top);

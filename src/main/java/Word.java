@@ -62,7 +62,7 @@ public class Word {
 	int bad = 0;
 	for(int i=0;i<allScores.length;i++){
 	    allScores[i] = Dtw.dtw((Utterance)ref.elementAt(i), utt2);
-	    if(allScores[i]==100.0){
+	    if(allScores[i]==Dtw.NOMATCH){
 		System.out.println("No match ");
 		bad++;
 	    }
@@ -71,7 +71,7 @@ public class Word {
 	    }
 	    sum +=allScores[i];
 	}
-	if(bad==allScores.length){result = 100.0; }
+	if(bad==allScores.length){result = Dtw.NOMATCH; }
 	else{
 	    if(decisionMode==NMINUS1){
 		if(allScores.length>2 & bad<2){
