@@ -49,7 +49,7 @@ class InfoBox extends Dialog implements ActionListener
        this.add("South", button);
    }
 
-   public InfoBox(Frame frame, String message, int width, int height, boolean cc)
+   public InfoBox(Frame frame, String message, int width, int height, boolean scrollable)
    {
        super(frame, "Info", true);
        setBackground(Color.lightGray);

@@ -133,40 +133,40 @@ public class JWDemo extends JFrame
         showResult = gloPa.ShowResult();
 
         // create window
-        JWDemo ddd = new JWDemo();
+        JWDemo demo = new JWDemo();
 
         // set sampling Rate
         Utterance.setDefaultSampleRate(gloPa.SampFreq());
 
         if (user_name != JWDemo.UNDEFINED)
-            ddd.load_user(user_name).print();
+            demo.load_user(user_name).print();
 
-        ddd.mainMenu.setEnableRecogAgain(gloPa.AutoWrite());
-	ddd.AllUserButton();
+        demo.mainMenu.setEnableRecogAgain(gloPa.AutoWrite());
+	demo.AllUserButton();
         JScrollPane p = new JScrollPane(voclist);
         p.setPreferredSize(new Dimension(vocScrollPaneWidth,200));
 
-        ddd.contentPane.add("East", p);
+        demo.contentPane.add("East", p);
 
-        ddd.setVisible(false);
-        ddd.setVisible(true);
+        demo.setVisible(false);
+        demo.setVisible(true);
 
-        UttPlot aa = new UttPlot(gloPa);
-        WaveView ww = new WaveView();
-        WaveViewFrame wf = new WaveViewFrame(ww);
-        ResDisplay rr = new ResDisplay(gloPa);
+        UttPlot uttPlot = new UttPlot(gloPa);
+        WaveView waveView = new WaveView();
+        WaveViewFrame waveFrame = new WaveViewFrame(waveView);
+        ResDisplay resDisplay = new ResDisplay(gloPa);
         WGD lwgd = new WGD(gloPa);
-        lwgd.setJWDemo(ddd);
+        lwgd.setJWDemo(demo);
 	String wrd="UNKNOWN";
 
         while (true)
         {
             if (newUserRequest)
             {
-                ddd.AllUserButton();
-                ddd.repaint();
-                ddd.setVisible(false);
-                ddd.setVisible(true);
+                demo.AllUserButton();
+                demo.repaint();
+                demo.setVisible(false);
+                demo.setVisible(true);
                 newUserRequest = false;
             }
             // retrain requested by New Word button
@@ -178,32 +178,32 @@ public class JWDemo extends JFrame
 		String tempwrd = null;
 		boolean wrdN=false;
                 result = UNDEFINED; // prevent reuse for multiple words
-                ddd.repaint();
+                demo.repaint();
                 String trainUser = tuser.name;
                 if (JWDemo.verbose > 0)
                     System.out.println("newListWordFile: "+newListWordFile);
-                Trainer np = new Trainer();
+                Trainer trainer = new Trainer();
                 if (newListWordFile == null)
-                    np.readVoc(ddd);
+                    trainer.readVoc(demo);
                 else
                 {
-                    np.readVoc(newListWordFile);
+                    trainer.readVoc(newListWordFile);
                     newListWordFile = null;
                 }
                 // train all new words
-                while(!np.empty())
+                while(!trainer.empty())
                 {
-                    wrd = np.pop();
-                    ddd.repaint();
+                    wrd = trainer.pop();
+                    demo.repaint();
                     result = wrd;
                     // skip empty entries
                     if (wrd.length() <= 0)
                         continue;
-                    Stack utt = np.getTrainUtt(gloPa, trainUser, wrd);
+                    Stack utt = trainer.getTrainUtt(gloPa, trainUser, wrd);
 		 if(utt.empty())
 		 continue;
 		else{
-		    TrainBox nutt = new TrainBox(ddd, wrd, 0);
+		    TrainBox nutt = new TrainBox(demo, wrd, 0);
                     nutt.setVisible(true);
 		    if (TrainBox.status == 1) // cancelled
                         continue;
@@ -220,17 +220,17 @@ public class JWDemo extends JFrame
                     ute0.InsertWave(wave);
                     if (showWave)
                     {
-                        aa.setUtt(ute0);
-                        aa.repaint();
-                        aa.setVisible(true);
+                        uttPlot.setUtt(ute0);
+                        uttPlot.repaint();
+                        uttPlot.setVisible(true);
                     }
 				
 		    
                     TrainBox tbox;
 		    if(utt.empty())
-		    tbox = new TrainBox(ddd, wrd,2);
+		    tbox = new TrainBox(demo, wrd,2);
 		    else
-		    tbox = new TrainBox(ddd, wrd,1);
+		    tbox = new TrainBox(demo, wrd,1);
 
                     tbox.setVisible(true);
 			if (JWDemo.verbose > 0)
@@ -250,14 +250,14 @@ public class JWDemo extends JFrame
 			ute0.Print();
 			ute0.WriteFeatHtk(tempwrd.substring(0,tempwrd.lastIndexOf(audioFileExtension))+".cep");
 		    }
-		    ddd.unload_user(0);
-		    ddd.load_user(trainUser);
+		    demo.unload_user(0);
+		    demo.load_user(trainUser);
 		    busy=true;
 		}
 		}
 		if(!wrdN){
 		    System.out.println("nothing done");
-		    new InfoBox(ddd, "No new words trained").setVisible(true);
+		    new InfoBox(demo, "No new words trained").setVisible(true);
 		}
 		else{
 		    UserDB.appendLog(gloPa.path(), trainUser, "words  trained at "+new Date());
@@ -266,7 +266,7 @@ public class JWDemo extends JFrame
 		// prepare for recognition
                 newWordRequest = false;
                 result = UNDEFINED;
-                ddd.repaint();
+                demo.repaint();
             }
 
             if (busy != old_busy)
@@ -275,7 +275,7 @@ public class JWDemo extends JFrame
                     System.out.println("%%%%%%" + old_busy + " -> " + busy);
                 if (!busy)
 		    result = UNDEFINED;
-                ddd.repaint();
+                demo.repaint();
                 old_busy = busy;
                 continue;
             }
@@ -348,12 +348,12 @@ public class JWDemo extends JFrame
 		    WinInfo wi = gloPa.getWinInfo("UttPlot");
 		    Wave waw0=new Wave();
 		    waw0.read("wave.wav");
-		    ww.setWave(waw0);
-		    ww.setPreferredSize(new Dimension(wi.xsize,wi.ysize));
-		    wf.setSize(wi.xsize, wi.ysize);
-		    wf.setLocation(wi.xloc, wi.yloc);
-		    wf.repaint();
-		    wf.setVisible(true);
+		    waveView.setWave(waw0);
+		    waveView.setPreferredSize(new Dimension(wi.xsize,wi.ysize));
+		    waveFrame.setSize(wi.xsize, wi.ysize);
+		    waveFrame.setLocation(wi.xloc, wi.yloc);
+		    waveFrame.repaint();
+		    waveFrame.setVisible(true);
 		}
 
                 if (gloPa.UseFilter())
@@ -392,7 +392,7 @@ public class JWDemo extends JFrame
 	best = Double.MAX_VALUE;
 	result = UNDEFINED;
 
-	double[] AllResults = new double[ddd.vocListModel.getSize()];
+	double[] AllResults = new double[demo.vocListModel.getSize()];
 	String[] AllString = new String[AllResults.length];
 
 	int Counter=0;
@@ -415,13 +415,13 @@ public class JWDemo extends JFrame
 	if (JWDemo.singleWord)
 	    // computation done -> show result and go to sleep
 	    busy = true;
-	ddd.repaint();
+	demo.repaint();
 
 	if(showResult){
-	    rr.update(AllString, AllResults);
-	    rr.repaint();
-	    rr.setVisible(true);}else
-		rr.setVisible(false);
+	    resDisplay.update(AllString, AllResults);
+	    resDisplay.repaint();
+	    resDisplay.setVisible(true);}else
+		resDisplay.setVisible(false);
     }
 	}
     }
@@ -585,9 +585,9 @@ public class JWDemo extends JFrame
 	if (newWordRequest)
 	    g.setColor(gloPa.TrainColor());
 
-	int halfResultLength = g.getFontMetrics().stringWidth(result);
+	int resultWidth = g.getFontMetrics().stringWidth(result);
 
-	g.drawString(result, this.getInsets().left+(w-halfResultLength)/2, this.getInsets().top/2+h/2);
+	g.drawString(result, this.getInsets().left+(w-resultWidth)/2, this.getInsets().top/2+h/2);
 
 	if (JWDemo.verbose > 0)
 	   System.out.println("busy= "+busy);
@@ -648,9 +648,9 @@ public class JWDemo extends JFrame
 		    	unload_user(uname);
 
 	// ask for the new name
-	    	NameDialog i = new NameDialog (this, "New name ");
-		    	i.setVisible(true);
-		    	String newUname = i.getResult();
+	    	NameDialog newNameDialog = new NameDialog (this, "New name ");
+		    	newNameDialog.setVisible(true);
+		    	String newUname = newNameDialog.getResult();
 
 		    	UserDB.renameUser(gloPa.path(), uname, newUname);
 		    	newUserRequest = true;
@@ -928,9 +928,9 @@ public class JWDemo extends JFrame
     {
         private final JWDemo outer;
 
-        MyMouseListener(JWDemo ddd)
+        MyMouseListener(JWDemo demo)
         {
-            outer = ddd;
+            outer = demo;
         }
 
         public void mousePressed(MouseEvent e)

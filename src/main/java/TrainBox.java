@@ -68,9 +68,9 @@ class TrainBox extends Dialog implements ActionListener {
 		ok.addActionListener(this);
 		lp.add(ok);
 		
-		Button cancel = new Button("ReDo");
-		cancel.addActionListener(this);
-		lp.add(cancel);
+		Button redo = new Button("ReDo");
+		redo.addActionListener(this);
+		lp.add(redo);
 		
 		add("South", lp);
 		

@@ -46,16 +46,16 @@ public class Trainer {
 		lr.close();
 	}
 	
-	Stack getTrainUtt(GlobalParams gp, String word, String path) {
+	Stack getTrainUtt(GlobalParams gp, String user, String word) {
 		Stack trainUtt = new Stack();
 		File voice;
 		String voicefile;
-		String path2 = UserDB.getAbsolutePath()+gp.path() + FS + word + FS + path + "#";
+		String base = UserDB.getAbsolutePath()+gp.path() + FS + user + FS + word + "#";
 		
 		if (verbose > 0)
-			System.out.println("Base: " + path2);
+			System.out.println("Base: " + base);
 		for (int u = gp.NRef()-1; u >= 0; u--) {
-			voicefile = path2 + u + ".wav";
+			voicefile = base + u + ".wav";
 			voice = new File(voicefile);
 			System.out.println("checking "+voicefile+" :  "+voice.exists() );
 			if (!voice.exists())

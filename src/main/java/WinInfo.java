@@ -17,11 +17,11 @@ class WinInfo{
     }
 
     WinInfo(String  winSizeDef){// decode a string like " 10 20 30 40"
-	int[] verbose = extInt(winSizeDef, 4);
-	xloc  = verbose[0];
-	yloc  = verbose[1];
-	xsize = verbose[2];
-	ysize = verbose[3];
+	int[] values = extInt(winSizeDef, 4);
+	xloc  = values[0];
+	yloc  = values[1];
+	xsize = values[2];
+	ysize = values[3];
     }
 
     public String toString(){
