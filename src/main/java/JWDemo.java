@@ -564,7 +564,6 @@ public class JWDemo extends JFrame
 
 	contentPane.add("West", ppp);
 	olduserpanel = ppp;
-	contentPane.add ("West", ppp);
     }
 
     public void paint(Graphics g)
