@@ -27,4 +27,4 @@ class ConfigItem{
   boolean getNew(boolean defValue){
     return(Boolean.valueOf(newValue).booleanValue());
   }
-};
+}
